@@ -1,0 +1,28 @@
+package com.peldevo.gps.application;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
+/**
+ * Load callback tied to a single AppOpenAdManager, whose fields it updates.
+ */
+class AdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
+    final MyApplication.AppOpenAdManager adManager;
+
+    AdLoadCallback(final MyApplication.AppOpenAdManager manager) {
+        this.adManager = manager;
+    }
+
+    @Override
+    public void onAdLoaded(AppOpenAd appOpenAd) {
+    }
+
+    @Override
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        Log.d("AppOpenAdManager", loadAdError.getMessage());
+        // Clears the loading flag after a failure, so a later load is not blocked.
+        adManager.isLoadingAd = false;
+    }
+}
