@@ -149,6 +149,7 @@ public class ConfigActivity extends AppCompatActivity
             Preference preferenceImport    = findPreference( getString( R.string.key_bookmark_import ) );
             Preference preferenceExport    = findPreference( getString( R.string.key_bookmark_export ) );
             Preference preferenceDelete    = findPreference( getString( R.string.key_bookmark_delete ) );
+            Preference preferenceShare     = findPreference( getString( R.string.key_bookmark_share ) );
 
             preferenceImport.setSummary( LOCAL_PATH );
             preferenceExport.setSummary( LOCAL_PATH );
@@ -175,6 +176,14 @@ public class ConfigActivity extends AppCompatActivity
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     onDelete();
+                    return false;
+                }
+            });
+
+            preferenceShare.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    onShare();
                     return false;
                 }
             });

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
+import java.util.Date;
+
 /**
  * Load callback tied to a single AppOpenAdManager, whose fields it updates.
  */
@@ -17,6 +19,9 @@ class AdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
     @Override
     public void onAdLoaded(AppOpenAd appOpenAd) {
+        adManager.appOpenAd = appOpenAd;
+        adManager.isLoadingAd = false;
+        adManager.loadTime = (new Date()).getTime();
     }
 
     @Override

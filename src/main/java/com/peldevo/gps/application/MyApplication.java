@@ -10,6 +10,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.peldevo.gps.manager.AdMobManager;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
@@ -83,12 +85,17 @@ public class MyApplication extends Application implements Application.ActivityLi
     class AppOpenAdManager {
         private static final String LOG_TAG = "AppOpenAdManager";
         private final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-        private long loadTime = 0;
+        long loadTime = 0;
         AppOpenAd appOpenAd = null;
         boolean isLoadingAd = false;
         boolean isShowingAd = false;
 
         final void loadAd(Context context) {
+            if (isLoadingAd || isAdAvailable()) {
+                return;
+            }
+            isLoadingAd = true;
+            AppOpenAd.load(context, AD_UNIT_ID, new AdRequest.Builder().build(), new AdLoadCallback(this));
         }
 
         private boolean isAdAvailable() {
@@ -99,9 +106,31 @@ public class MyApplication extends Application implements Application.ActivityLi
         public void showAdIfAvailable(
                 final Activity activity,
                 final OnShowAdCompleteListener onShowAdCompleteListener) {
+            if (isShowingAd) {
+                return;
+            }
+            if (!isAdAvailable()) {
+                onShowAdCompleteListener.onShowAdComplete();
+                loadAd(activity);
+                return;
+            }
+
+            appOpenAd.setFullScreenContentCallback(new AdShowCallback(this, onShowAdCompleteListener, activity));
+
+            // The overlays are hidden first; AdShowCallback brings them back with undo.
+            final AdMobManager ad = AdMobManager.getInstance(activity);
+            ad.show(activity, new AdMobManager.OnAdMobServiceHideListener() {
+                @Override
+                public void onHide() {
+                    ad.dismiss();
+                    showAdIfAvailableInternal(activity);
+                }
+            }, false);
         }
 
         private void showAdIfAvailableInternal(final Activity activity) {
+            isShowingAd = true;
+            appOpenAd.show(activity);
         }
 
         private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {

@@ -15,6 +15,7 @@ class AdLoadCallback extends InterstitialAdLoadCallback {
 
 	@Override
 	public void onAdLoaded(InterstitialAd interstitialAd) {
+		manager.mInterstitialAd = interstitialAd;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.peldevo.gps.service.AlwaysTopService;
 import com.peldevo.gps.service.JoyStickService;
 import com.peldevo.gps.service.ServiceHelper;
 import com.peldevo.gps.service.ServiceState;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -81,19 +82,33 @@ public class AdMobManager {
     }
 
     private void loadAd(Activity activity) {
-
+        if (mInterstitialAd != null) {
+            return;
+        }
+        InterstitialAd.load(activity, AD_UNIT_ID, new AdRequest.Builder().build(), new AdLoadCallback(this));
     }
 
     private void showAd(Activity activity, OnAdMobEventListener listener) {
+        // Without a loaded ad the caller goes on at once, and the next ad is asked for.
+        if (mInterstitialAd == null) {
+            loadAd(activity);
 
+            if (listener != null) {
+                listener.onFinish();
+            }
+            return;
+        }
+
+        handleAdListener(listener, activity);
+        handleAdActivity(activity);
     }
 
     private void handleAdListener(OnAdMobEventListener listener, Activity activity) {
-
+        mInterstitialAd.setFullScreenContentCallback(new AdShowCallback(this, listener));
     }
 
     private void handleAdActivity(Activity activity) {
-
+        mInterstitialAd.show(activity);
     }
 
     public void show(Context context, OnAdMobServiceHideListener listener) {
