@@ -35,6 +35,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMapTabWithBothTabs() throws Exception {
+        Statics.reset();
         StubWeb.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
