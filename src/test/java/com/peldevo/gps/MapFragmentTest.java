@@ -1,0 +1,268 @@
+package com.peldevo.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.peldevo.gps.database.SQLHistory;
+import com.peldevo.gps.fragments.BookMarkFragment;
+import com.peldevo.gps.fragments.MapFragment;
+import com.peldevo.gps.manager.GoogleManager;
+import com.peldevo.gps.service.AlwaysTopService;
+import com.peldevo.gps.shared.Settings;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTestProviders.class)
+public class MapFragmentTest {
+
+    private final Locale locale = Locale.getDefault();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private MainActivity activity;
+    private MapFragment map;
+
+    @Before
+    public void setUp() throws Exception {
+        Statics.reset();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        map = (MapFragment) activity.getFragment(MapFragment.class);
+        Context app = activity.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds: background tasks post their results there. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Delivers the service intents the app sent, as the host would. */
+    private void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> controller = services.get(cls);
+                if (controller == null) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    services.put(cls, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                    services.remove(cls);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private void tap(LatLng point) throws Exception {
+        MapView view = activity.findViewById(R.id.map);
+        GoogleMap googleMap = Statics.get(map, "mMap");
+        Point p = googleMap.getProjection().toScreenLocation(point);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        idle();
+    }
+
+    private Marker marker() throws Exception {
+        return Statics.get(map, "mMarker");
+    }
+
+    private String infoWindow(int id) throws Exception {
+        return ((TextView) activity.findViewById(R.id.map).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the marker's info window and picks a row of its action list. */
+    private void markerAction(int row) throws Exception {
+        activity.findViewById(R.id.iw_layout).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(row);
+        idle();
+    }
+
+    @Test
+    public void tapPutsTheMarkerThereAndShowsItsAddress() throws Exception {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "110 Sejong-daero, Jung-gu, Seoul");
+        Geocoder geocoder = Statics.get(GoogleManager.getInstance(activity), "mGeoCoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+
+        LatLng point = new LatLng(37.5663, 126.9779);
+        tap(point);
+        assertEquals(point.latitude, marker().getPosition().latitude, 1e-4);
+        assertEquals(point.longitude, marker().getPosition().longitude, 1e-4);
+        assertEquals(activity.getString(R.string.map_marker_title), infoWindow(R.id.iw_title));
+
+        waitFor(() -> infoWindow(R.id.iw_snippet).equals("110 Sejong-daero, Jung-gu, Seoul"));
+    }
+
+    @Test
+    public void koreanSearchListsPlacesAndThePickBecomesTheMarker() throws Exception {
+        StubWeb.start();
+        Locale.setDefault(Locale.KOREA);
+        SearchView searchView = Statics.get(activity, "mSearchView");
+
+        searchView.setQuery("서울역", true);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        idle();
+
+        assertEquals("서울역", infoWindow(R.id.iw_title));
+        assertEquals(37.55, marker().getPosition().latitude, 0.02);
+        assertEquals(126.97, marker().getPosition().longitude, 0.02);
+
+        // No place: a snackbar says so.
+        searchView.setQuery("zzzz", true);
+        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.not_found_search)));
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startReportsThePointEverywhereAndStopEndsIt() throws Exception {
+        Settings settings = Settings.getInstance(activity);
+        settings.History = 1;
+        LatLng first = new LatLng(35.1587, 129.1604);
+        tap(first);
+        markerAction(0);
+        runServices();
+
+        LatLng point = new LatLng(37.5547, 126.9707);
+        tap(point);
+        markerAction(0);
+        runServices();
+
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location reported = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        assertEquals(point.latitude, reported.getLatitude(), 1e-3);
+        assertEquals(point.longitude, reported.getLongitude(), 1e-3);
+        Service notifier = services.get(com.peldevo.gps.service.NotificationService.class).get();
+        Notification notification = shadowOf(notifier).getLastForegroundNotification();
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).endsWith(settings.Snippet));
+        assertTrue(AlwaysTopService.IS_SHOW);
+        assertEquals(activity.getString(R.string.map_marker_title_start_fixed), infoWindow(R.id.iw_title));
+
+        // The history keeps the newest Settings.History rows, and a pick comes back as the marker.
+        assertEquals(1, new SQLHistory(activity).select().getCount());
+        map.showHistory();
+        idle();
+        tap(first);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        assertEquals(point.latitude, marker().getPosition().latitude, 1e-4);
+
+        markerAction(3);
+        runServices();
+        assertTrue(services.isEmpty());
+        assertFalse(AlwaysTopService.IS_SHOW);
+        assertEquals(activity.getString(R.string.map_marker_title_stop), infoWindow(R.id.iw_title));
+    }
+
+    @Test
+    public void bookmarkAddedFromTheMarkerComesBackFromTheBookmarkPage() throws Exception {
+        LatLng point = new LatLng(33.5067, 126.4930);
+        tap(point);
+        markerAction(2);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText title = Statics.get(activity.getFragment(BookMarkFragment.class), "mEditBook");
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        title.setText("Airport");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        activity.setTabChange(BookMarkFragment.class);
+        idle();
+        ListView list = activity.getFragment(BookMarkFragment.class).getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // Its "map" action brings the map page back with the marker there.
+        tap(new LatLng(0, 0));
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        idle();
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+        idle();
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("Airport", infoWindow(R.id.iw_title));
+        assertEquals(point.latitude, marker().getPosition().latitude, 1e-4);
+    }
+}
