@@ -21,14 +21,15 @@ public class Common {
             return;
         }
         String full = view.getText().toString();
-        String lower = full.toLowerCase(Locale.ROOT);
-        String find = text.toLowerCase(Locale.ROOT);
         Spannable span = new SpannableString(full);
 
-        int start = lower.indexOf(find);
-        while (start >= 0) {
-            span.setSpan(new ForegroundColorSpan(color), start, start + find.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = lower.indexOf(find, start + find.length());
+        // regionMatches compares char by char, so indices stay those of full (toLowerCase may
+        // change the length, e.g. for 'İ')
+        for (int start = 0; start + text.length() <= full.length(); start++) {
+            if (full.regionMatches(true, start, text, 0, text.length())) {
+                span.setSpan(new ForegroundColorSpan(color), start, start + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start += text.length() - 1;
+            }
         }
         view.setText(span);
     }

@@ -66,8 +66,8 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 	private int tilt;
 	
 	/**
-	 * The last state received. The handler reschedules only while this is Start, so AdMob_Start
-	 * shows the view but gets a single tick.
+	 * The last state received. The handler reschedules while this is Start or AdMob_Start (the
+	 * overlay coming back after an ad).
 	 */
 	private ServiceState service_state = ServiceState.None;
 	private JOYSTICK_STATE joy_state = JOYSTICK_STATE.STOP;
@@ -333,8 +333,8 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
             	moveLocation();
             }
 
-            // Only Start keeps the chain going; any other state lets it stop after this tick.
-            if(service_state == ServiceState.Start)
+            // Only a shown joystick keeps the chain going; any other state lets it stop after this tick.
+            if(service_state == ServiceState.Start || service_state == ServiceState.AdMob_Start)
 				mHandler.sendEmptyMessageDelayed(0, JOYSTICK_MOVE_TIMER);
 	        
         	super.handleMessage(msg);

@@ -260,7 +260,7 @@ public class MockService extends Service {
     private void fakeLocation() {
         try {
             if (_settings.IsPokemon) {
-                if (_settings.Latitude == _settings.Latitude_Old || _settings.Longitude == _settings.Longitude_Old) {
+                if (_settings.Latitude == _settings.Latitude_Old && _settings.Longitude == _settings.Longitude_Old) {
                     int bearing = (int) (_settings.Bearing >= 0 ? _settings.Bearing : _settings.Bearing + 360);
                     float _SampleRange = isFake ? 0.00001f : -0.00001f;
                     LatLng latLng = Common.getDestinationPoint(_settings.Latitude, _settings.Longitude, bearing, _SampleRange);
