@@ -301,30 +301,27 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     public void onQueryTextSubmit(String query) {
         mActivity.hideKeyboard();
 
-        if (Common.isKoara()) {
-            mHttp.execute(new IHttpListener() {
-                @Override
-                public void onFailure() {
-                    showSnackBar(R.string.http_error_message);
-                }
+        final boolean naver = Common.isKoara();
+        IHttpListener listener = new IHttpListener() {
+            @Override
+            public void onFailure() {
+                showSnackBar(R.string.http_error_message);
+            }
 
-                @Override
-                public void onSuccess() {
+            @Override
+            public void onSuccess() {
+                if (naver) {
                     showSearchResult(mNaverParser.getList(), mNaverParser.getErrorMessage());
-                }
-            }, mNaverParser, mNaverParser.getUrl(query));
-        } else {
-            mGoogleParser.execute(new IHttpListener() {
-                @Override
-                public void onFailure() {
-                    showSnackBar(R.string.http_error_message);
-                }
-
-                @Override
-                public void onSuccess() {
+                } else {
                     showSearchResult(mGoogleParser.getList(), mGoogleParser.getErrorMessage());
                 }
-            }, query);
+            }
+        };
+
+        if (naver) {
+            mHttp.execute(listener, mNaverParser, mNaverParser.getUrl(query));
+        } else {
+            mGoogleParser.execute(listener, query);
         }
     }
 
