@@ -233,7 +233,7 @@ public class ConfigActivity extends AppCompatActivity
 
         /**
          * Writes the list as pretty-printed JSON into a new timestamped file. Any failure is shown
-         * through onError rather than thrown.
+         * through onError rather than thrown, and gives null.
          */
         private File writeFile(List<SQLBookMark.Item> list)
         {
@@ -256,6 +256,7 @@ public class ConfigActivity extends AppCompatActivity
             catch (Exception e)
             {
                 onError(e);
+                file = null;
             }
             finally
             {
@@ -339,7 +340,7 @@ public class ConfigActivity extends AppCompatActivity
                 intent.setData( Uri.parse( "mailto:" ) );
                 intent.putExtra( Intent.EXTRA_TEXT   , "BookMark Data" );
                 intent.putExtra( Intent.EXTRA_SUBJECT, "FlyGps" );
-                intent.putExtra( Intent.EXTRA_STREAM , Uri.parse( file.getAbsolutePath() ) );
+                intent.putExtra( Intent.EXTRA_STREAM , Uri.fromFile( file ) );
 
                 startActivity( Intent.createChooser( intent, getString( R.string.preference_title_share ) ) );
             }
