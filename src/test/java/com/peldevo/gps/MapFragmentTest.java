@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -38,8 +42,10 @@ import com.peldevo.gps.manager.GoogleManager;
 import com.peldevo.gps.service.AlwaysTopService;
 import com.peldevo.gps.shared.Settings;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,15 +67,14 @@ public class MapFragmentTest {
 
     private final Locale locale = Locale.getDefault();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapFragment map;
 
     @Before
     public void setUp() throws Exception {
         Statics.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        map = (MapFragment) activity.getFragment(MapFragment.class);
+        launch();
         Context app = activity.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -77,6 +83,13 @@ public class MapFragmentTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        map = (MapFragment) activity.getFragment(MapFragment.class);
     }
 
     private static void idle() {
@@ -112,6 +125,13 @@ public class MapFragmentTest {
                 throw new AssertionError(e);
             }
         }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(activity.getApplication(), cls);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) activity.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     private void tap(LatLng point) throws Exception {
@@ -132,12 +152,30 @@ public class MapFragmentTest {
         return ((TextView) activity.findViewById(R.id.map).findViewById(id)).getText().toString();
     }
 
-    /** Taps the marker's info window and picks a row of its action list. */
-    private void markerAction(int row) throws Exception {
+    /** Taps the marker's info window: its action list. */
+    private AlertDialog markerActions() throws Exception {
         activity.findViewById(R.id.iw_layout).performClick();
         idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Picks a row of the marker's action list. */
+    private void markerAction(int row) throws Exception {
+        shadowOf(markerActions()).clickOnItem(row);
+        idle();
+    }
+
+    /** Searches from the action bar in the Korean locale and picks the only place found. */
+    private void pickPlace(String query) throws Exception {
+        StubWeb.start();
+        Locale.setDefault(Locale.KOREA);
+        SearchView searchView = Statics.get(activity, "mSearchView");
+        android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+        searchView.setQuery(query, true);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != before);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(row);
+        assertEquals(1, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
         idle();
     }
 
@@ -159,23 +197,13 @@ public class MapFragmentTest {
 
     @Test
     public void koreanSearchListsPlacesAndThePickBecomesTheMarker() throws Exception {
-        StubWeb.start();
-        Locale.setDefault(Locale.KOREA);
-        SearchView searchView = Statics.get(activity, "mSearchView");
-
-        searchView.setQuery("서울역", true);
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        shadowOf(dialog).clickOnItem(0);
-        idle();
-
+        pickPlace("서울역");
         assertEquals("서울역", infoWindow(R.id.iw_title));
         assertEquals(37.55, marker().getPosition().latitude, 0.02);
         assertEquals(126.97, marker().getPosition().longitude, 0.02);
 
         // No place: a snackbar says so.
+        SearchView searchView = Statics.get(activity, "mSearchView");
         searchView.setQuery("zzzz", true);
         waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.not_found_search)));
     }
@@ -264,5 +292,56 @@ public class MapFragmentTest {
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Airport", infoWindow(R.id.iw_title));
         assertEquals(point.latitude, marker().getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void stopIsOfferedWhileTheServiceRunsInANewOrRotatedActivity() throws Exception {
+        tap(new LatLng(37.5547, 126.9707));
+        markerAction(0);
+        runServices();
+
+        // Back finishes MainActivity while the mock location runs on; the app opened again offers Stop.
+        controller.pause().stop().destroy();
+        launch();
+        tap(new LatLng(35.1587, 129.1604));
+        AlertDialog actions = markerActions();
+        assertEquals(4, actions.getListView().getAdapter().getCount());
+        shadowOf(actions).clickOnItem(3);
+        idle();
+        runServices();
+        assertTrue(services.isEmpty());
+
+        // A rotation keeps the activity and its pages: search still lists places, and Stop is offered.
+        markerAction(0);
+        runServices();
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        activity = controller.get();
+        pickPlace("서울역");
+        assertEquals(4, markerActions().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void historyAndBookmarkTakeThePlaceNameNotTheRunState() throws Exception {
+        pickPlace("경복궁");
+        markerAction(0);
+        runServices();
+        markerAction(1);
+        runServices();
+        assertEquals(activity.getString(R.string.map_marker_title_start_move), infoWindow(R.id.iw_title));
+
+        markerAction(2);
+        EditText title = Statics.get(activity.getFragment(BookMarkFragment.class), "mEditBook");
+        assertEquals("경복궁", title.getText().toString());
+
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        idle();
+        ListView rows = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            Cursor row = (Cursor) rows.getAdapter().getItem(i);
+            assertEquals("경복궁", row.getString(row.getColumnIndex(SQLHistory.TITLE)));
+        }
     }
 }

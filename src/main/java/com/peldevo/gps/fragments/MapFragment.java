@@ -65,9 +65,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     private SQLHistory mHistory;
 
     /**
-     * The services were started and not stopped since.
+     * The place's title as setMarker was given it; the info window may show the run state instead.
      */
-    private boolean mRunning = false;
+    private String mTitle;
 
     public MapFragment() {
         super();
@@ -155,6 +155,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         mMarkerView.setIcon(R.drawable.ic_location_s);
         mMarkerView.setTitle(title);
         mMarkerView.setSnippet(snippet);
+        mTitle = title;
         mMarker.showInfoWindow();
 
         mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), mSetting.Duration, null);
@@ -187,7 +188,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         items.add(getString(R.string.menu_text_fixed_location));
         items.add(getString(R.string.menu_text_joystick_loaction));
         items.add(getString(R.string.menu_text_bookmark));
-        if (mRunning) {
+        if (ServiceHelper.isService(mActivity, MockService.class)) {
             items.add(getString(R.string.menu_text_stop));
         }
 
@@ -219,7 +220,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     private void addBookMark() {
         BookMarkFragment bookmark = (BookMarkFragment) mActivity.getFragment(BookMarkFragment.class);
         if (bookmark != null && mMarker != null) {
+            String state = mMarkerView.getTitle();
+            mMarkerView.setTitle(mTitle);
             bookmark.showInsertDialog(mMarkerMode, mMarkerView, mMarker.getPosition());
+            mMarkerView.setTitle(state);
         }
     }
 
@@ -254,7 +258,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         mSetting.Snippet = mMarkerView.getSnippet();
 
         SQLHistory.Item history = new SQLHistory.Item();
-        history.title = mMarkerView.getTitle();
+        history.title = mTitle;
         history.snippet = mMarkerView.getSnippet();
         history.lat = latLng.latitude + "";
         history.lng = latLng.longitude + "";
@@ -277,7 +281,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         ServiceHelper.exec(mActivity, AlwaysTopService.class, ServiceState.Start);
         ServiceHelper.exec(mActivity, JoyStickService.class, joyStick ? ServiceState.Start : ServiceState.Stop);
 
-        mRunning = true;
         mMarkerView.setIcon(R.drawable.ic_play_s);
         mMarkerView.setTitle(getString(joyStick ? R.string.map_marker_title_start_move : R.string.map_marker_title_start_fixed));
         mMarkerView.refresh(mMarker);
@@ -289,7 +292,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         ServiceHelper.exec(mActivity, AlwaysTopService.class, ServiceState.Stop);
         ServiceHelper.exec(mActivity, JoyStickService.class, ServiceState.Stop);
 
-        mRunning = false;
         mMarkerView.setIcon(R.drawable.ic_pause_s);
         mMarkerView.setTitle(getString(R.string.map_marker_title_stop));
         mMarkerView.refresh(mMarker);
