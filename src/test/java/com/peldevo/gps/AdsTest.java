@@ -75,7 +75,7 @@ public class AdsTest {
             assertEquals(i, finished);
             idle();
             // 31 s later (the looper clock does not move System.currentTimeMillis)
-            if (i > 1) set(ads, "executeTime", System.currentTimeMillis() - 31_000L);
+            if (i > 1) Statics.set(ads, "executeTime", System.currentTimeMillis() - 31_000L);
         }
     }
 
@@ -147,18 +147,12 @@ public class AdsTest {
         foreground();                              // not enabled
         app.setAdAvailable(true);
         Object manager = Statics.get(app, "appOpenAdManager");
-        set(manager, "loadTime", System.currentTimeMillis() - 5 * 3600_000L);
+        Statics.set(manager, "loadTime", System.currentTimeMillis() - 5 * 3600_000L);
         foreground();                              // loaded 5 hours ago
-        set(manager, "appOpenAd", null);
+        Statics.set(manager, "appOpenAd", null);
         foreground();                              // none loaded
         assertEquals(0, ad.shown);
         assertEquals(List.of(), started());
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        var f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
     }
 
     private AppOpen loadAppOpen() throws Exception {

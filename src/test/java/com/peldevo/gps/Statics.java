@@ -36,8 +36,10 @@ public final class Statics {
         return (T) f.get(owner instanceof Class ? null : owner);
     }
 
-    public static void set(Class<?> cls, String field, Object value) throws Exception {
-        find(cls, field).set(null, value);
+    /** Writes a private field of an object (or of a class, for a static one). */
+    public static void set(Object owner, String field, Object value) throws Exception {
+        Class<?> cls = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        find(cls, field).set(owner instanceof Class ? null : owner, value);
     }
 
     private static Field find(Class<?> cls, String field) throws NoSuchFieldException {

@@ -3,25 +3,15 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request,
-                            final AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-                }
-            }
-        });
+                            AppOpenAdLoadCallback callback) {
+        AdLoadCallback.postNoFill(callback);
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
