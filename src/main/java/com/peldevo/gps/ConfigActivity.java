@@ -261,7 +261,7 @@ public class ConfigActivity extends AppCompatActivity
             finally
             {
                 // Close in finally so the handle is released even when the write fails. A failed
-                // close is reported the same way.
+                // close (the buffered text not written) is reported the same way and gives null.
                 if (writer != null)
                 {
                     try
@@ -271,6 +271,7 @@ public class ConfigActivity extends AppCompatActivity
                     catch (IOException e)
                     {
                         onError(e);
+                        file = null;
                     }
                 }
             }

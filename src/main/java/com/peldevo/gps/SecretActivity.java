@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -95,16 +94,15 @@ public class SecretActivity extends AppCompatActivity {
         mEditCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Handles both the keyboard Done action and a hardware Enter. An empty code shows
-                // an error, and returning true keeps the dialog open.
+                // Handles both the keyboard Done action and a hardware Enter. A code shorter than
+                // MAX_CODE_LENGTH shows an error, and returning true keeps the dialog open.
                 if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String code = mEditCode.getText().toString();
-                    if (TextUtils.isEmpty(code)) {
+                    if (code.length() < MAX_CODE_LENGTH) {
                         mEditCode.setError(getString(R.string.secret_mode_code_hint));
                         return true;
                     } else {
-                        // This path accepts any non-empty code, even one shorter than
-                        // MAX_CODE_LENGTH. The OK button only accepts 6 or more digits.
+                        // Like the OK button, this path accepts only 6 or more digits.
                         mDialogCode.dismiss();
                         mDownload.download(SecretActivity.this, code);
                     }

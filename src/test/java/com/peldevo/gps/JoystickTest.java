@@ -3,6 +3,7 @@ package com.peldevo.gps;
 import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,16 @@ public class JoystickTest {
         joyService.withIntent(state(ServiceState.AdMob_Start)).startCommand(0, 3);
         hold(0, -r, 5000);
         assertTrue("moved north after AdMob_Start", settings.Latitude > lat0 + 2e-4);
+    }
+
+    /** The host stops the service (no Stop command): its 200 ms ticks end with it. */
+    @Test
+    public void ticksEndWhenTheServiceIsDestroyed() throws Exception {
+        start();
+        idle(1000);
+        joyService.destroy();
+        idle(1000);
+        assertFalse(joyService.get().mHandler.hasMessages(0));
     }
 
     /** A 300 px stick: radius 150, handle 50, so 100 px of travel make the range of 10. */

@@ -2,7 +2,6 @@ package com.peldevo.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,7 +276,11 @@ public class MapFragmentTest {
 
         activity.setTabChange(BookMarkFragment.class);
         idle();
-        ListView list = activity.getFragment(BookMarkFragment.class).getView().findViewById(android.R.id.list);
+        // The page's view is rebuilt, as a pager does with a page it let go; its menu stays the same.
+        BookMarkFragment page = (BookMarkFragment) activity.getFragment(BookMarkFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ListView list = page.getView().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
 
         // Its "map" action brings the map page back with the marker there.
@@ -286,8 +289,9 @@ public class MapFragmentTest {
         list.performItemClick(row, 0, 0);
         idle();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(1).performClick();
+        android.view.ViewGroup actions = popup.getContentView().findViewById(R.id.tracks);
+        assertEquals(4, actions.getChildCount());
+        actions.getChildAt(1).performClick();
         idle();
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Airport", infoWindow(R.id.iw_title));

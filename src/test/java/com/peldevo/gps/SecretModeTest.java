@@ -20,9 +20,15 @@ import android.widget.ListView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.peldevo.gps.manager.DownloadManager;
 import com.peldevo.gps.manager.SecretManager;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -101,6 +107,35 @@ public class SecretModeTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "FlyGps/123456.sbk"), file);
         assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/server"),
                 "downloads", "123456.sbk")), Files.readAllBytes(file.toPath()));
+    }
+
+    /** A reply of unknown length (chunked) is saved whole, as the download task is given it. */
+    @Test
+    public void chunkedReplyIsSavedWhole() throws Exception {
+        byte[] body = new byte[100_000];
+        new java.util.Random(1).nextBytes(body);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            DownloadManager manager = DownloadManager.getInstance();
+            Statics.set(manager, "mFileCode", "chunked");
+            Constructor<?> task = Class.forName(DownloadManager.class.getName() + "$DownloadTask")
+                    .getDeclaredConstructor(DownloadManager.class);
+            task.setAccessible(true);
+            Method run = task.getDeclaringClass().getDeclaredMethod("doInBackground", URL[].class);
+            run.setAccessible(true);
+            URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/chunked.sbk");
+            assertEquals(body.length, run.invoke(task.newInstance(manager), (Object) new URL[]{url}));
+            assertArrayEquals(body, Files.readAllBytes(
+                    new File(Environment.getExternalStorageDirectory(), "FlyGps/chunked.sbk").toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -109,7 +109,6 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
 
         mBookMark = new SQLBookMark(mActivity);
-        mQuickAction = new QuickAction(mActivity);
 
         mBookMarkItem = new SQLBookMark.Item();
     }
@@ -160,8 +159,8 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // mButtonBook is fetched only on the first showDialogToMode, so it can still be
-                // null here.
+                // mButtonBook is fetched on the first showDialogToMode of each dialog, so it can
+                // still be null here.
                 if(mButtonBook != null){
                     mButtonBook.setEnabled(s.length() > 0);
                 }
@@ -206,6 +205,8 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
         });
         builder.setNegativeButton(R.string.close, null);
         mDialogBook = builder.create();
+        // The button of a dialog built before belongs to that dialog.
+        mButtonBook = null;
         // Resizes the window so the keyboard does not cover the field.
         mDialogBook.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -239,6 +240,8 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void initQuickAction(){
+        // A new view gets a new menu, so a rebuilt view does not add the items twice.
+        mQuickAction = new QuickAction(mActivity);
         // i indexes ACTION_RES and ACTION_ICON_RES in parallel with ACTION_ID order.
         for(int i = 0; i < ACTION_ID.values().length; i++){
             ActionItem addAction = new ActionItem(ACTION_ID.values()[i].ordinal(), getString(ACTION_RES[i]));
@@ -340,10 +343,9 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void showDialogToMode(){
-        // When the dialog does not exist yet, this call only builds it and shows nothing.
+        // When the dialog does not exist yet, this call builds it first.
         if(mDialogBook == null) {
             initDialog();
-            return;
         }
 
         boolean enabled = false;
@@ -371,7 +373,7 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
                 }
                 mEditBook.setError(null);
 
-                // Fetched once; the same dialog and button are reused for every mode.
+                // Fetched once per dialog; the same dialog and button are reused for every mode.
                 if(mButtonBook == null){
                     mButtonBook = mDialogBook.getButton(AlertDialog.BUTTON_POSITIVE);
                 }
@@ -452,7 +454,7 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
     public void onQueryTextChange(String query) {
         mSearchText = query;
         // Every text change runs a new database query.
-        mAdapter.swapCursor(mBookMark.search(query));
+        mAdapter.changeCursor(mBookMark.search(query));
         super.onQueryTextChange(query);
     }
 
@@ -479,9 +481,9 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
         }
 
         if(TextUtils.isEmpty(mSearchText)) {
-            mAdapter.swapCursor(mBookMark.select());
+            mAdapter.changeCursor(mBookMark.select());
         }else{
-            mAdapter.swapCursor(mBookMark.search(mSearchText));
+            mAdapter.changeCursor(mBookMark.search(mSearchText));
         }
     }
 

@@ -128,30 +128,42 @@ public class DownloadManager {
 
         @Override
         protected Integer doInBackground(URL... params) {
+            HttpURLConnection mCon = null;
+            FileOutputStream mOutput = null;
+            InputStream mInput = null;
             try {
 
                 int count, percent;
 
-                HttpURLConnection mCon = (HttpURLConnection) params[0].openConnection();
+                mCon = (HttpURLConnection) params[0].openConnection();
                 mCon.connect();
 
-                FileOutputStream mOutput = new FileOutputStream(getLocalFile());
-                InputStream mInput = mCon.getInputStream();
+                mOutput = new FileOutputStream(getLocalFile());
+                mInput = mCon.getInputStream();
 
+                // -1 when the reply gives no length (chunked): no progress then.
                 int mLength = mCon.getContentLength();
-                byte buffer[] = new byte[mLength];
+                byte buffer[] = new byte[8192];
                 int mTotal = 0;
 
                 while ((count = mInput.read(buffer)) != -1) {
                     mTotal += count;
-                    percent = mTotal * 100 / mLength;
-                    publishProgress(percent);
+                    if (mLength > 0) {
+                        percent = (int) (mTotal * 100L / mLength);
+                        publishProgress(percent);
+                    }
                     mOutput.write(buffer, 0, count);
                 }
                 mOutput.close();
-                return mLength;
+                return mTotal;
             } catch (Exception e) {
                 Logger.e(TAG, e.getMessage());
+            } finally {
+                try {
+                    if (mOutput != null) mOutput.close();
+                    if (mInput != null) mInput.close();
+                } catch (Exception e) {}
+                if (mCon != null) mCon.disconnect();
             }
             return 0;
         }
@@ -176,6 +188,9 @@ public class DownloadManager {
             } else {
                 failedFile();
             }
+            // The singleton outlives the activity: let go of it and its dialog.
+            mProgress = null;
+            mContext = null;
             super.onPostExecute(result);
         }
 

@@ -38,6 +38,7 @@ public class GoogleParser {
 	 */
 	public void execute(IHttpListener listener, String url) {
 		_items.clear();
+		errorMessage = null;
 
 		List<Address> list = null;
 

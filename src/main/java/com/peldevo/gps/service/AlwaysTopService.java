@@ -117,7 +117,7 @@ public class AlwaysTopService extends Service implements View.OnTouchListener, V
 		if (Build.VERSION.SDK_INT >= 26) {
 			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+			type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		
 		// NOT_TOUCH_MODAL lets touches outside the icon reach the windows below, and NOT_FOCUSABLE

@@ -126,7 +126,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		if (Build.VERSION.SDK_INT >= 26) {
 			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+			type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 		
 		// NOT_TOUCH_MODAL passes outside touches to windows below, and NOT_FOCUSABLE keeps key
@@ -255,6 +255,8 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		layout_2 = null;
 		
 		IS_SHOW = false;
+		// Ends the tick chain, which a stop from outside (no Stop command) leaves scheduled.
+		this.mHandler.removeMessages(0);
 	}
 
 	@Override
