@@ -113,7 +113,7 @@ public class ConfigActivity extends AppCompatActivity
             findPreference( getString( R.string.key_joystick_distance ) ).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
-                    mSetting.JoyDistacne = Integer.valueOf( o.toString() );
+                    mSetting.JoyDistance = Integer.valueOf( o.toString() );
 
                     return true;
                 }

@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // The secret row is tapped repeatedly, so the drawer stays open for it.
         if (position == DRAWER_SECRET) {
             if (mSecret.isSecretView()) {
-                mSecret.showSecretActiviy();
+                mSecret.showSecretActivity();
             } else if (mSecret.stepSecret()) {
                 Toast.makeText(this, R.string.secret_mode_activated, Toast.LENGTH_SHORT).show();
             }

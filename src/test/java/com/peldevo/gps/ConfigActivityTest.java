@@ -123,7 +123,7 @@ public class ConfigActivityTest {
     }
 
     private static List<Integer> values(Settings s) {
-        return List.of(s.MockUpdateTime, s.Duration, s.JoyDistacne, s.History);
+        return List.of(s.MockUpdateTime, s.Duration, s.JoyDistance, s.History);
     }
 
     private void importFile(String name) {

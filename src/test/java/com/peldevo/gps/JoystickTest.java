@@ -145,8 +145,8 @@ public class JoystickTest {
         JoystickView v = new JoystickView(ctx);
         v.layout(0, 0, 300, 300);
         Recorder both = new Recorder();
-        v.setOnJostickMovedListener(both);
-        v.setOnJostickClickedListener(both);
+        v.setOnJoystickMovedListener(both);
+        v.setOnJoystickClickedListener(both);
         return v;
     }
 

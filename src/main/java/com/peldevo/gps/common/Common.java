@@ -34,7 +34,7 @@ public class Common {
         view.setText(span);
     }
 
-    public static boolean isKoara() {
+    public static boolean isKorea() {
         return Locale.KOREA.equals(Locale.getDefault());
     }
 

@@ -303,7 +303,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     public void onQueryTextSubmit(String query) {
         mActivity.hideKeyboard();
 
-        final boolean naver = Common.isKoara();
+        final boolean naver = Common.isKorea();
         IHttpListener listener = new IHttpListener() {
             @Override
             public void onFailure() {

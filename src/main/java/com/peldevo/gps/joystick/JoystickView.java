@@ -47,11 +47,11 @@ public class JoystickView extends View {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setOnJostickMovedListener(JoystickMovedListener listener) {
+    public void setOnJoystickMovedListener(JoystickMovedListener listener) {
         this.mMovedListener = listener;
     }
 
-    public void setOnJostickClickedListener(JoystickClickedListener listener) {
+    public void setOnJoystickClickedListener(JoystickClickedListener listener) {
         this.mClickedListener = listener;
     }
 

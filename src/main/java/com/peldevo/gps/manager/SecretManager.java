@@ -224,7 +224,7 @@ public class SecretManager {
 		return result;
 	}
 
-	public void showSecretActiviy() {
+	public void showSecretActivity() {
 		// Once the password has been accepted, later calls open the activity directly without
 		// asking again.
 		if (isSuccess) {

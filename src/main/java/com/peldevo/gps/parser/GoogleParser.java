@@ -67,7 +67,7 @@ public class GoogleParser {
 		for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 			temp.append(address.getAddressLine(i)).append("");
 		}
-		if (Common.isKoara()) {
+		if (Common.isKorea()) {
 			// Drop the first and last words of a long address
 			String[] sp = temp.toString().split(" ");
 			if (sp.length > 4) {

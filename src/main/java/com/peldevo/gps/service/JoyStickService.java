@@ -116,8 +116,8 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 			joystick_layout.setOnTouchListener(this);
 			final JoystickView joy = (JoystickView) joystick_layout.findViewById(R.id.joystickView);
 			if(joy != null){
-				joy.setOnJostickClickedListener(this);
-				joy.setOnJostickMovedListener(this);
+				joy.setOnJoystickClickedListener(this);
+				joy.setOnJoystickMovedListener(this);
 			}
 		}
 		
@@ -210,7 +210,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 			joystick_layout.setVisibility(View.VISIBLE);
 			IS_SHOW = true;
 		}
-		this._settings.IsJoySitckMode = true;
+		this._settings.IsJoyStickMode = true;
 		// Clearing first means repeated Start commands never run two tick chains at once.
 		this.mHandler.removeMessages(0);
 		this.mHandler.sendEmptyMessageDelayed(0, JOYSTICK_MOVE_TIMER);
@@ -221,7 +221,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 			joystick_layout.setVisibility(View.GONE);
 			IS_SHOW = false;
 		}
-		this._settings.IsJoySitckMode = false;
+		this._settings.IsJoyStickMode = false;
 		// Cancels the pending tick, so no further move is scheduled after hiding.
 		this.mHandler.removeMessages(0);
 	}
@@ -368,21 +368,21 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 	
 	private void moveLocation() {
 		try {
-			// A step runs only while IsJoySitckPlay is false. Each step sets it, so no further
+			// A step runs only while IsJoyStickPlay is false. Each step sets it, so no further
 			// step happens until it is cleared.
-			if (_settings.IsJoySitckPlay)
+			if (_settings.IsJoyStickPlay)
 				return;
 
 			int tmp_bearing = Common.getBearing(pan, tilt);
-			// Example: JoyDistacne 5000 gives a distance argument of 5.0.
-			float tmp_move_distance = _settings.JoyDistacne / 1000.0F;
+			// Example: JoyDistance 5000 gives a distance argument of 5.0.
+			float tmp_move_distance = _settings.JoyDistance / 1000.0F;
 			LatLng changeLatLng = Common.getDestinationPoint(_settings.Latitude, _settings.Longitude, tmp_bearing,
 					tmp_move_distance);
 			_settings.Latitude = changeLatLng.latitude;
 			_settings.Longitude = changeLatLng.longitude;
 			// Bearings above 180 are stored as negatives, e.g. 270 becomes -90.
 			_settings.Bearing = tmp_bearing > 180 ? tmp_bearing - 360 : tmp_bearing;
-			_settings.IsJoySitckPlay = true;
+			_settings.IsJoyStickPlay = true;
 			
 		} catch (Exception e) {
 			// On failure the flag stays unset, so the next tick tries again.

@@ -269,7 +269,7 @@ public class MockService extends Service {
                     _settings.Bearing = bearing;
                     isFake = !isFake;
                     isFakeCheck = !isFakeCheck;
-                    _settings.IsJoySitckPlay = false;
+                    _settings.IsJoyStickPlay = false;
                 }
             }
         } catch (Exception e) {

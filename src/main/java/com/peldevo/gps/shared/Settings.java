@@ -23,7 +23,7 @@ public class Settings {
         return _instance;
     }
 
-    public int JoyDistacne;
+    public int JoyDistance;
     public int MockUpdateTime;
     public int Duration;
     public int History;
@@ -37,8 +37,8 @@ public class Settings {
 
     // The only mode in which MockService hands the joystick its next step.
     public boolean IsPokemon = true;
-    public boolean IsJoySitckMode;
-    public boolean IsJoySitckPlay;
+    public boolean IsJoyStickMode;
+    public boolean IsJoyStickPlay;
 
     public String Snippet = "";
 
@@ -46,7 +46,7 @@ public class Settings {
         PreferenceManager.setDefaultValues(context, R.xml.config_preference, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        JoyDistacne = read(prefs, context.getString(R.string.key_joystick_distance));
+        JoyDistance = read(prefs, context.getString(R.string.key_joystick_distance));
         MockUpdateTime = read(prefs, context.getString(R.string.key_mock_update_time));
         Duration = read(prefs, context.getString(R.string.key_service_duration));
         History = read(prefs, context.getString(R.string.key_history_count));
