@@ -207,7 +207,7 @@ public class ConfigActivity extends AppCompatActivity
          */
         private String getFileName()
         {
-            return "BookMark_" + new SimpleDateFormat( "MM-dd HH:mm:ss" ).format( new Date() ) + ".json";
+            return "BookMark_" + new SimpleDateFormat( "MM-dd HH:mm:ss" ).format( new Date() ) + FILE_EXT;
         }
 
         /**

@@ -23,6 +23,7 @@ import com.peldevo.gps.application.MyApplication;
 import com.peldevo.gps.manager.AdMobManager;
 import com.peldevo.gps.service.AlwaysTopService;
 import com.peldevo.gps.service.JoyStickService;
+import com.peldevo.gps.service.ServiceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class AdsTest {
         List<String> out = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             out.add(i.getComponent().getClassName().replaceAll(".*\\.", "") + " "
-                    + i.getSerializableExtra("SERVICE_STATE"));
+                    + i.getSerializableExtra(ServiceHelper.STATE_KEY));
         }
         return out;
     }

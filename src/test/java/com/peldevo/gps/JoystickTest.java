@@ -19,6 +19,7 @@ import com.peldevo.gps.joystick.JoystickMovedListener;
 import com.peldevo.gps.joystick.JoystickView;
 import com.peldevo.gps.service.JoyStickService;
 import com.peldevo.gps.service.MockService;
+import com.peldevo.gps.service.ServiceHelper;
 import com.peldevo.gps.service.ServiceState;
 import com.peldevo.gps.shared.Settings;
 
@@ -52,7 +53,7 @@ public class JoystickTest {
     }
 
     private static Intent state(ServiceState s) {
-        return new Intent().putExtra("SERVICE_STATE", s);
+        return new Intent().putExtra(ServiceHelper.STATE_KEY, s);
     }
 
     /** Starts the mock location with the joystick, as the map page does. */

@@ -114,7 +114,7 @@ public class AlwaysTopService extends Service implements View.OnTouchListener, V
 		
 		int type;
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -154,7 +154,7 @@ public class AlwaysTopService extends Service implements View.OnTouchListener, V
 		if(intent == null || intent.getExtras() == null)
 			return super.onStartCommand(intent, flags, startId);
 		
-		Object obj = intent.getExtras().get("SERVICE_STATE");
+		Object obj = intent.getExtras().get(ServiceHelper.STATE_KEY);
 		if(!(obj instanceof ServiceState)) {
 			Logger.e(TAG, "ServiceState Empty!");
 			return START_STICKY;

@@ -123,7 +123,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		
 		int type;
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
 			type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -163,7 +163,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		if(intent == null || intent.getExtras() == null)
 			return super.onStartCommand(intent, flags, startId);
 		
-		Object obj = intent.getExtras().get("SERVICE_STATE");
+		Object obj = intent.getExtras().get(ServiceHelper.STATE_KEY);
 		if(!(obj instanceof ServiceState)) {
 			Logger.e(TAG, "ServiceState Empty!");
 			return START_STICKY;

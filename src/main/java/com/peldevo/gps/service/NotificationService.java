@@ -82,7 +82,7 @@ public class NotificationService extends Service {
     @SuppressLint("NewApi")
     public Notification create(ServiceState state) {
         Context _context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(_context, "FlyGpsChannel_ID");
 
             switch (state) {
