@@ -31,7 +31,7 @@ public class InterstitialActivity extends Activity implements CaulyInterstitialA
 
     public void AdFitAdShow() {
 
-        mClose = (ImageButton) findViewById(R.id.btnClose);
+        mClose = findViewById(R.id.btnClose);
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

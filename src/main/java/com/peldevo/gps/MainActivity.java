@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     private void initPager() {
         mAdapter = new PagerAdapter(this, getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         // Every page stays created, so each can take search text and drawer actions at any time.
         mViewPager.setOffscreenPageLimit(mAdapter.getCount());
         mViewPager.setAdapter(mAdapter);
@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     private void initDrawer() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
         mDrawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item,
                 getResources().getStringArray(R.array.left_menu)));
         mDrawerList.setOnItemClickListener(this);

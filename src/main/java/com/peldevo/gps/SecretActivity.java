@@ -49,7 +49,7 @@ public class SecretActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(R.string.secret_mode);
 
-        mButton = (Button) findViewById(R.id.secret_button);
+        mButton = findViewById(R.id.secret_button);
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showCodeDialog();

@@ -41,8 +41,8 @@ public class DialogSearchAdapter extends ArrayAdapter<SearchItem>{
         }
         // The holder is reused via the tag, but both text views are looked up again on every call.
         viewHolder = (ViewHolder) view.getTag();
-        viewHolder.tv1 = (TextView) view.findViewById(android.R.id.text1);
-        viewHolder.tv2 = (TextView) view.findViewById(android.R.id.text2);
+        viewHolder.tv1 = view.findViewById(android.R.id.text1);
+        viewHolder.tv2 = view.findViewById(android.R.id.text2);
         SearchItem item = getItem(position);
         viewHolder.tv1.setText(item.getTitle());
         viewHolder.tv2.setText(item.getAddress());

@@ -220,8 +220,8 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
 
                 // Highlight the search text in both lines of each row while a filter is active.
                 if(!TextUtils.isEmpty(mSearchText)){
-                    TextView text1View = (TextView)row.findViewById(R.id.tv_text1);
-                    TextView text2View = (TextView)row.findViewById(R.id.tv_text2);
+                    TextView text1View = row.findViewById(R.id.tv_text1);
+                    TextView text2View = row.findViewById(R.id.tv_text2);
 
                     Common.setTextViewColorPartial(text1View, mSearchText, 0xFFFF7011);
                     Common.setTextViewColorPartial(text2View, mSearchText, 0xFFFF7011);
@@ -231,7 +231,7 @@ public class BookMarkFragment extends BaseFragment implements AdapterView.OnItem
             }
         };
 
-        mListView = (ListView)root.findViewById(android.R.id.list);
+        mListView = root.findViewById(android.R.id.list);
         if(mListView != null) {
             mListView.setAdapter(mAdapter);
             mListView.setEmptyView(root.findViewById(android.R.id.empty));

@@ -85,7 +85,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
         View root = inflater.inflate(R.layout.fragment_map, parent, false);
         mMarkerView = new MarkerView(mActivity);
 
-        mMapView = (MapView) root.findViewById(R.id.map);
+        mMapView = root.findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
         return root;

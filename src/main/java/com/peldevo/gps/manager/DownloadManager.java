@@ -69,8 +69,7 @@ public class DownloadManager {
 
     // 다운로드 완료된 로컬 파일.
     private File getLocalFile() {
-        File mFile = new File(LOCAL_PATH + mFileCode + ".sbk");
-        return mFile;
+        return new File(LOCAL_PATH + mFileCode + ".sbk");
     }
 
     // 원격 파일을 다운로드 한다.

@@ -46,8 +46,7 @@ public class GoogleManager {
         }
 
         // 입력된 위치에 대한 Reverse Geocode 결과를 요청한다.
-        AddressTask task = new AddressTask(key);
-        task.execute(position);
+        new AddressTask(key).execute(position);
     }
 
     public class AddressTask extends AsyncTask<LatLng, Void, String> {
@@ -76,7 +75,6 @@ public class GoogleManager {
                     for (Address mAddress : mAddrs) {
                         for(int i = 0; i <= mAddress.getMaxAddressLineIndex(); i++) {
                             mResultValue.append(mAddress.getAddressLine(i));
-                            mResultValue.append("");
                         }
                     }
 

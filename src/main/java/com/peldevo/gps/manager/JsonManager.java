@@ -14,14 +14,11 @@ public class JsonManager {
     private final static String TAG = "JsonManager";
 
     public static JSONArray get(String content, String value) throws JSONException {
-        JSONObject mObject = new JSONObject(content);
-        JSONArray mArrary = mObject.getJSONArray(value);
-        return mArrary;
+        return new JSONObject(content).getJSONArray(value);
     }
 
     public static JSONArray get(String value) throws JSONException {
-        JSONArray mArrary = new JSONArray(value);
-        return mArrary;
+        return new JSONArray(value);
     }
 
     public static void copy(JSONObject js, Object o) {

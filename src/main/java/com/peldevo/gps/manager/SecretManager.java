@@ -89,8 +89,7 @@ public class SecretManager {
 	public void initLoadConfig() {
 
 		try {
-			HttpManager httpManager = new HttpManager(mHandler);
-			httpManager.execute(new URL[] { new URL(SECRET_URL) });
+			new HttpManager(mHandler).execute(new URL(SECRET_URL));
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage());
 		}

@@ -26,9 +26,9 @@ public class MarkerView {
 	 * otherwise return "".
 	 */
 	public View getView() {
-		icon = (ImageView) layout.findViewById(R.id.iw_icon);
-		title = (TextView) layout.findViewById(R.id.iw_title);
-		snippet = (TextView) layout.findViewById(R.id.iw_snippet);
+		icon = layout.findViewById(R.id.iw_icon);
+		title = layout.findViewById(R.id.iw_title);
+		snippet = layout.findViewById(R.id.iw_snippet);
 		return layout;
 	}
 

@@ -65,7 +65,7 @@ public class GoogleParser {
 		StringBuilder temp = new StringBuilder();
 		// Address lines are joined with no separator.
 		for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-			temp.append(address.getAddressLine(i)).append("");
+			temp.append(address.getAddressLine(i));
 		}
 		if (Common.isKorea()) {
 			// Drop the first and last words of a long address

@@ -37,9 +37,9 @@ public class QuickAction {
     public QuickAction(Context context) {
         mInflater = LayoutInflater.from(context);
         mRootView = mInflater.inflate(R.layout.quickaction, null);
-        mTrack = (ViewGroup) mRootView.findViewById(R.id.tracks);
-        mArrowUp = (ImageView) mRootView.findViewById(R.id.arrow_up);
-        mArrowDown = (ImageView) mRootView.findViewById(R.id.arrow_down);
+        mTrack = mRootView.findViewById(R.id.tracks);
+        mArrowUp = mRootView.findViewById(R.id.arrow_up);
+        mArrowDown = mRootView.findViewById(R.id.arrow_down);
 
         // Focusable with a background, so a touch outside or Back dismisses it.
         mWindow = new PopupWindow(mRootView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -54,8 +54,8 @@ public class QuickAction {
         final int actionId = action.getActionId();
 
         View row = mInflater.inflate(R.layout.action_item, mTrack, false);
-        ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
-        TextView title = (TextView) row.findViewById(R.id.tv_title);
+        ImageView icon = row.findViewById(R.id.iv_icon);
+        TextView title = row.findViewById(R.id.tv_title);
         if (action.getIcon() != null) icon.setImageDrawable(action.getIcon());
         else icon.setVisibility(View.GONE);
         title.setText(action.getTitle());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
@@ -84,8 +83,7 @@ public class AlwaysTopService extends Service implements View.OnTouchListener, V
 
 	public void onInitView() {
 		icon = new ImageButton(this);
-		Drawable icon_dw = getResources().getDrawable(R.drawable.ic_launcher_top);
-		icon.setImageDrawable(icon_dw);
+		icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_launcher_top));
 		icon.setBackgroundResource(android.R.color.transparent);
 		icon.setVisibility(View.GONE);
 		icon.setOnTouchListener(this);
@@ -279,8 +277,7 @@ public class AlwaysTopService extends Service implements View.OnTouchListener, V
 
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) icon.getLayoutParams();
 			// Converts screen coordinates to overlay window coordinates.
-			int new_x = newX - topLeftLocationOnScreen[0];
-			params.x = new_x;
+			params.x = newX - topLeftLocationOnScreen[0];
 			int new_y;
 			// Only the bottom edge is clamped; x and the top edge are not limited.
 			if (this.limit_move_y != -1) new_y = Math.min(this.limit_move_y, newY - topLeftLocationOnScreen[1]);

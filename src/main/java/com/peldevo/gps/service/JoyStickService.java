@@ -97,7 +97,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 			try
 			{
 				// Display size
-				android.view.WindowManager vWm = (android.view.WindowManager) getSystemService(WINDOW_SERVICE);
+				WindowManager vWm = (WindowManager) getSystemService(WINDOW_SERVICE);
 				if(vWm != null){
 					Display vDisp = vWm.getDefaultDisplay();
 					Point vSize = new Point();
@@ -114,7 +114,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		if(joystick_layout != null){
 			joystick_layout.setVisibility(View.GONE);
 			joystick_layout.setOnTouchListener(this);
-			final JoystickView joy = (JoystickView) joystick_layout.findViewById(R.id.joystickView);
+			final JoystickView joy = joystick_layout.findViewById(R.id.joystickView);
 			if(joy != null){
 				joy.setOnJoystickClickedListener(this);
 				joy.setOnJoystickMovedListener(this);
@@ -292,8 +292,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 			}
 
 			WindowManager.LayoutParams params = (WindowManager.LayoutParams) joystick_layout.getLayoutParams();
-			int new_x = newX - topLeftLocationOnScreen[0];
-			params.x = new_x;
+			params.x = newX - topLeftLocationOnScreen[0];
 			int new_y;
 			if (this.limit_move_y != -1) new_y = Math.min(this.limit_move_y, newY - topLeftLocationOnScreen[1]);
 			else new_y = newY - topLeftLocationOnScreen[1];
