@@ -32,9 +32,9 @@ public class DialogSearchAdapter extends ArrayAdapter<SearchItem>{
     public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
-            LayoutInflater inflator = context.getLayoutInflater();
+            LayoutInflater inflater = context.getLayoutInflater();
             // Inflated without a parent, so no parent layout params are applied to the row.
-            view = inflator.inflate(android.R.layout.simple_list_item_2, null);
+            view = inflater.inflate(android.R.layout.simple_list_item_2, null);
 
             viewHolder = new ViewHolder();
             view.setTag(viewHolder);

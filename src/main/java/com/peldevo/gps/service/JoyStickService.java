@@ -45,7 +45,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 	private Settings _settings;
 	
 	private WindowManager wm;
-	private View layout_2;
+	private View layout;
 	private View joystick_layout;
 
 	private int originalX;
@@ -103,7 +103,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 					Point vSize = new Point();
 					vDisp.getSize(vSize);
 					
-					// The layout is not measured yet, so getWidth() is 0; on a 1080x1920 screen
+					// The joystick layout is not measured yet, so getWidth() is 0; on a 1080x1920 screen
 					// this gives (1080, 1280), two thirds down.
 					defaultX = vSize.x - joystick_layout.getWidth();
 					defaultY = vSize.y - (vSize.y / 3);
@@ -143,7 +143,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		
 		// Zero-size window at 0,0. Its screen location is the offset subtracted from drag
 		// coordinates.
-		layout_2 = new View(this);
+		layout = new View(this);
 		final WindowManager.LayoutParams params2 = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, 
 																				  WindowManager.LayoutParams.WRAP_CONTENT,
 																				  type,
@@ -155,7 +155,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		params2.y = 0;
 		params2.width = 0;
 		params2.height = 0;
-		wm.addView(layout_2, params2);
+		wm.addView(layout, params2);
 	}
 	
 	@Override
@@ -234,7 +234,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 				DisplayMetrics metrics = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics( metrics );
 	            
-				// Example: 1920 px screen, 300 px layout: 1920 - (150 + 310) = 1460, the lowest
+				// Example: 1920 px screen, 300 px joystick layout: 1920 - (150 + 310) = 1460, the lowest
 				// allowed y.
 				this.limit_move_y = metrics.heightPixels - ((view_height / 2) + BANNER_HEIGHT);
 			}catch(Exception e){
@@ -250,9 +250,9 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 		// Saves while joystick_layout and its params still exist.
 		this.savePosition();
 		if(joystick_layout != null) wm.removeView(joystick_layout);
-		if(layout_2 != null) wm.removeView(layout_2);
+		if(layout != null) wm.removeView(layout);
 		joystick_layout = null;
-		layout_2 = null;
+		layout = null;
 		
 		IS_SHOW = false;
 		// Ends the tick chain, which a stop from outside (no Stop command) leaves scheduled.
@@ -279,7 +279,7 @@ public class JoyStickService extends Service implements View.OnTouchListener, Jo
 
 			float x = event.getRawX();
 			float y = event.getRawY();
-			layout_2.getLocationOnScreen(topLeftLocationOnScreen);
+			layout.getLocationOnScreen(topLeftLocationOnScreen);
 			int newX = (int) (offsetX + x);
 			int newY = (int) (offsetY + y);
 
